@@ -44,14 +44,14 @@ object Acervo {
             // On a non-2xx status the stored file is left untouched, and only a message comes
             // back.
             if (codigo !in 200..299) {
-                if (f.isFile) "Não foi possível atualizar. O texto guardado mantém-se."
+                if (temCopia(context)) "Não foi possível atualizar. O texto guardado mantém-se."
                 else "Ainda não há texto neste telemóvel. Liga à internet e toca em Atualizar."
             } else {
                 val bruto = ligacao.inputStream.bufferedReader().use { it.readText() }
                 // The body is parsed before anything is written. A body that is not a JSON object
                 // throws here and never replaces the stored copy.
                 val novaData = JSONObject(bruto).optString("gerado")
-                val atualData = if (f.isFile)
+                val atualData = if (temCopia(context))
                     JSONObject(f.readText(Charsets.UTF_8)).optString("gerado") else ""
                 // The write is skipped only when both "gerado" stamps are equal and non-empty.
                 // Example: "x" against "x" skips, but "" against "" rewrites.
