@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Run by the build in target/. Maven puts no AAR on a class path: the classes of the AARs that the
-# dependency plugin copied to aar/ go to classes/, and their resources are linked with the app's by
-# Debian's aapt into nt.ap_. R.java stays as the first commit gives it: res/values/public.xml keeps
-# its ids, so only the libraries' R classes are compiled here.
+# dependency plugin copied to aar/ (appcompat's, and androidx.test's monitor for Robolectric) go to
+# classes/, and their resources are linked with the app's by Debian's aapt into nt.ap_. R.java stays
+# as the first commit gives it: res/values/public.xml keeps its ids, so only the libraries' R
+# classes are compiled here.
 set -e
 rm -rf r
 mkdir -p r/java classes

@@ -1,5 +1,6 @@
 package pt.velbebex.nt
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
@@ -21,9 +22,11 @@ fun guardado() = File(RuntimeEnvironment.getApplication().filesDir, "novo-testam
 
 const val SEM_TEXTO = "Ainda não há texto neste telemóvel. Liga à internet e toca em Atualizar."
 
-/** Abre a app e espera pelo seu trabalho de arranque. */
-fun abrir(): MainActivity =
-    Robolectric.buildActivity(MainActivity::class.java).setup().get().also { it.esperar() }
+/** Abre a app como o lançador a abre e espera pelo seu trabalho de arranque. */
+fun abrir(): MainActivity {
+    val lancador = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    return Robolectric.buildActivity(MainActivity::class.java, lancador).setup().get().also { it.esperar() }
+}
 
 /** Corre o trabalho de fundo da atividade (a sua fila) e o que ele manda à linha principal, até nada faltar. */
 fun MainActivity.esperar() {

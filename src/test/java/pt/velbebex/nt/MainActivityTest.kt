@@ -25,6 +25,13 @@ class MainActivityTest {
         return estado()
     }
 
+    /** Abre a app com uma cópia guardada igual à do site. */
+    private fun abrirComCopia(): MainActivity {
+        guardado().writeText(amostra("G1"))
+        site.servir(amostra("G1"))
+        return abrir()
+    }
+
     @Test
     fun primeiroArranqueDescarregaGuardaEListaOsLivros() {
         site.servir(amostra("G1"))
@@ -56,9 +63,7 @@ class MainActivityTest {
 
     @Test
     fun comCopiaMostraLogoEAAtualizacaoSilenciosaSoFalaSeHaTextoNovo() {
-        guardado().writeText(amostra("G1"))
-        site.servir(amostra("G1"))
-        val igual = abrir()
+        val igual = abrirComCopia()
         assertEquals("Texto guardado neste telemóvel. Data do ficheiro: G1.", igual.estado())
         assertEquals(livros, igual.linhas())
 
@@ -68,9 +73,7 @@ class MainActivityTest {
 
     @Test
     fun atualizarDizOQueAconteceuSemMudarDeNivelNemPerderACopia() {
-        guardado().writeText(amostra("G1"))
-        site.servir(amostra("G1"))
-        val main = abrir()
+        val main = abrirComCopia()
         main.tocarNaLinha(1)
         assertEquals("Marcos\nO texto já está atualizado.", main.atualizar(amostra("G1")))
         assertEquals("Marcos\nNão foi possível atualizar. O texto guardado mantém-se.", main.atualizar(null))
@@ -81,9 +84,7 @@ class MainActivityTest {
 
     @Test
     fun voltarDesceAosLivrosEDepoisFecha() {
-        guardado().writeText(amostra("G1"))
-        site.servir(amostra("G1"))
-        val main = abrir()
+        val main = abrirComCopia()
         main.tocarNaLinha(1)
         assertEquals("Marcos", main.estado())
         assertEquals(listOf("Capítulo 1", "Capítulo 2", "Capítulo 3"), main.linhas())
