@@ -4,6 +4,7 @@ import android.content.Context
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -26,10 +27,10 @@ object Acervo {
     /** Lê o texto guardado, ou devolve null se ainda não houver cópia. */
     fun ler(context: Context): TextoNt? {
         val f = ficheiro(context)
-        // Returns null only when the file is absent. An empty or malformed file reaches lerJson,
-        // and JSONObject throws there.
+        // Returns null when the file is absent, and when it is empty or malformed: lerJson throws
+        // then, and such a file counts as no copy until an update replaces it.
         if (!f.isFile) return null
-        return lerJson(f.readText(Charsets.UTF_8))
+        return try { lerJson(f.readText(Charsets.UTF_8)) } catch (e: JSONException) { null }
     }
 
     /** Bloqueante: faz chamada de rede, chamar num executor. */
@@ -52,9 +53,11 @@ object Acervo {
                 // throws here and never replaces the stored copy.
                 val novaData = JSONObject(bruto).optString("gerado")
                 val atualData = if (temCopia(context))
-                    JSONObject(f.readText(Charsets.UTF_8)).optString("gerado") else ""
-                // The write is skipped only when both "gerado" stamps are equal and non-empty.
-                // Example: "x" against "x" skips, but "" against "" rewrites.
+                    try { JSONObject(f.readText(Charsets.UTF_8)).optString("gerado") } catch (e: JSONException) { "" }
+                else ""
+                // The write is skipped only when both "gerado" stamps are equal and non-empty, so a
+                // malformed stored file is rewritten. Example: "x" against "x" skips, but "" against
+                // "" rewrites.
                 if (novaData.isNotEmpty() && novaData == atualData) {
                     "O texto já está atualizado."
                 } else {

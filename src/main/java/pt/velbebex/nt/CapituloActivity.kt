@@ -30,7 +30,8 @@ class CapituloActivity : AppCompatActivity() {
 
         // Reading and parsing happen off the main thread. A missing copy, book or chapter returns
         // early and leaves the screen blank.
-        Executors.newSingleThreadExecutor().execute {
+        val fila = Executors.newSingleThreadExecutor()
+        fila.execute {
             val texto = Acervo.ler(this) ?: return@execute
             val livro = texto.livros.getOrNull(idxLivro) ?: return@execute
             val cap = livro.capitulos.getOrNull(idxCap) ?: return@execute
@@ -40,6 +41,8 @@ class CapituloActivity : AppCompatActivity() {
                 corpo.text = montado
             }
         }
+        // The one task still runs; then the thread ends.
+        fila.shutdown()
     }
 
     private fun montar(texto: TextoNt, cap: Capitulo): SpannableStringBuilder {

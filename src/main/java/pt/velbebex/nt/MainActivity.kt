@@ -8,7 +8,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /** Lista os livros e deixa escolher o capítulo. */
 class MainActivity : AppCompatActivity() {
@@ -16,9 +18,11 @@ class MainActivity : AppCompatActivity() {
     private var texto: TextoNt? = null
     /**
      * A single thread runs reads and updates in submission order. The startup read therefore
-     * finishes before the silent update begins.
+     * finishes before the silent update begins. Once idle for a second the thread ends, so an
+     * activity that is gone leaves none behind; the next task starts a new one.
      */
-    private val fila = Executors.newSingleThreadExecutor()
+    private val fila = ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
+        .apply { allowCoreThreadTimeOut(true) }
     private var livroAberto = -1 // -1 = a mostrar a lista de livros
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -53,12 +53,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun umFicheiroVazioContaComoSemCopiaEADescargaSegue() {
-        guardado().writeText("")
-        site.servir(amostra("G1"))
-        val main = abrir()
-        assertEquals("Texto guardado neste telemóvel. Data do ficheiro: G1.\nO texto foi atualizado.", main.estado())
-        assertEquals(livros, main.linhas())
+    fun umFicheiroVazioOuCortadoNaoPrendeAAppEADescargaRepoeOTexto() {
+        for (copia in listOf("", amostra("G1").take(99))) {
+            guardado().writeText(copia)
+            site.servir(amostra("G1"))
+            val main = abrir()
+            assertEquals("Texto guardado neste telemóvel. Data do ficheiro: G1.\nO texto foi atualizado.", main.estado())
+            assertEquals(livros, main.linhas())
+        }
     }
 
     @Test
