@@ -32,7 +32,7 @@ class MainActivity : AppCompatActivity() {
         val estado = findViewById<TextView>(R.id.estado)
         val lista = findViewById<ListView>(R.id.lista)
         val botao = findViewById<Button>(R.id.atualizar)
-        findViewById<TextView>(R.id.versao).text = "Versão 27.11.2026"
+        findViewById<TextView>(R.id.versao).text = "Versão ${BuildConfig.VERSION_NAME}"
 
         lista.setOnItemClickListener { _, _, posicao, _ ->
             if (texto == null) return@setOnItemClickListener
